@@ -317,6 +317,11 @@ public class Top30TorontoActivity extends Activity {
     }
     
     @Override
+    public void onBackPressed() {
+    	showDialog(CHOICE_APP_LEAVE);
+    }
+    
+    @Override
 	protected void onDestroy() {
 		// System.exit kills the process after super.onDestroy, which also closes every other
 		// activity in the app.

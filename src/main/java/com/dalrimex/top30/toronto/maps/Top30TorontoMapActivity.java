@@ -151,6 +151,8 @@ public class Top30TorontoMapActivity extends MapActivity {
         Cursor c = db.getAllMarkers();
         startManagingCursor(c);
         
+        // drinkItem is static: empty it, or a second visit adds every sight again.
+        drinkItem.clear();
         // Degrees are scaled by 1e6 and truncated to int, e.g. 43.653226 becomes 43653226.
         for (int i=0; i<c.getCount(); i++){
             c.moveToPosition(i);
