@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -83,7 +84,8 @@ public class MainMenuTest {
 	@Test
 	public void backPressAsksToQuitAndCancelKeepsTheMenu() {
 		Top30TorontoActivity menu = launch();
-		menu.onBackPressed();
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(quit.isShowing());
 		assertEquals("Quit from Top 30 Toronto?", shadowOf(quit).getMessage().toString());

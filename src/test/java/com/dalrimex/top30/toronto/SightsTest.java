@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrimex.top30.toronto.cityinfo.Top30TorontoCityInfoActivity;
 import com.dalrimex.top30.toronto.maps.Top30TorontoMapActivity;
 
 import org.junit.Test;
@@ -93,7 +94,7 @@ public class SightsTest {
 
 	@Test
 	public void cityInfoShowsTheTorontoPageFromTheAssets() throws Exception {
-		Activity city = openFromMenu(R.id.buttonCityInfo, com.dalrimex.top30.toronto.cityinfo.Top30TorontoCityInfoActivity.class);
+		Activity city = openFromMenu(R.id.buttonCityInfo, Top30TorontoCityInfoActivity.class);
 		assertEquals("file:///android_asset/webpages/Toronto.html",
 				shadowOf((WebView) city.findViewById(R.id.webviewCityInfo)).getLastLoadedUrl());
 		city.getAssets().open("webpages/Toronto.html").close();
@@ -102,14 +103,15 @@ public class SightsTest {
 	@Test
 	public void everySeededRowHasItsPageAndPicturesAndAMissingOneGivesNull() throws Exception {
 		Activity menu = MainMenuTest.launch();
-		Cursor c = new DbAdapter(menu).open().getAllMarkers();
+		DbAdapter db = new DbAdapter(menu).open();
+		Cursor c = db.getAllMarkers();
 		assertEquals(30, c.getCount());
 		while (c.moveToNext()) {
 			String image = c.getString(c.getColumnIndex("image_asset"));
 			assertNotNull(image, LittleHelper.getBitmapFromAsset(image, menu));
 			assertNotNull(image, LittleHelper.getBitmapFromAsset(image.replace(".jpg", "_t.jpg"), menu));
-			String page = new DbAdapter(menu).open().fetchRow(c.getLong(0)).getString(9);
-			menu.getAssets().open(page).close();
+			Cursor row = db.fetchRow(c.getLong(c.getColumnIndex("_id")));
+			menu.getAssets().open(row.getString(row.getColumnIndex("page_asset"))).close();
 		}
 		assertNull(LittleHelper.getBitmapFromAsset("images/sights/none.jpg", menu));
 	}
