@@ -11,10 +11,9 @@ public class MapController {
 		this.mapView = mapView;
 	}
 
-	public int setZoom(int zoomLevel) {
-		mapView.zoom = Math.max(1, Math.min(zoomLevel, mapView.getMaxZoomLevel()));
+	public void setZoom(int zoomLevel) {
+		mapView.zoom = zoomLevel;
 		mapView.invalidate();
-		return mapView.zoom;
 	}
 
 	public void animateTo(GeoPoint point) {
