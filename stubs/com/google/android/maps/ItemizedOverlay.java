@@ -45,9 +45,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		Projection projection = mapView.getProjection();
 		Rect bounds = defaultMarker.copyBounds();
 		for (Item item : items) {
-			Point p = mapView.getProjection().toPixels(item.getPoint(), null);
+			Point p = projection.toPixels(item.getPoint(), null);
 			defaultMarker.setBounds(bounds.left + p.x, bounds.top + p.y, bounds.right + p.x, bounds.bottom + p.y);
 			defaultMarker.draw(canvas);
 		}
