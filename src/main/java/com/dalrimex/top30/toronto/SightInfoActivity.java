@@ -77,6 +77,7 @@ public class SightInfoActivity extends Activity {
     	String snippet = c.getString(c.getColumnIndex("snippet"));
     	String page = c.getString(c.getColumnIndex("page_asset"));
     	String imageLocation = c.getString(c.getColumnIndex("image_asset"));
+    	c.close();
     	
     	
     	// When this returns null, the layout keeps its default background.

@@ -142,7 +142,7 @@ public class Top30TorontoActivity extends Activity {
 
 	    LinearLayout ll = new LinearLayout(mContext);
 	    ll.setOrientation(LinearLayout.VERTICAL);
-	    ll.setBackgroundColor(android.R.color.background_dark);
+	    ll.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_dark));
 	    ViewGroup.LayoutParams parentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	    ll.setLayoutParams(parentLayoutParams);
 
@@ -156,7 +156,7 @@ public class Top30TorontoActivity extends Activity {
 	    ll.addView(tv);
 
 	    Button b1 = new Button(mContext);
-	    b1.setBackgroundColor(android.R.color.background_dark);
+	    b1.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_dark));
 	    b1.setTextSize(18);
 	    b1.setText("Rate on Google Play");
 	    b1.setTypeface(tf_SansitaOne_rateDialog);
@@ -178,7 +178,7 @@ public class Top30TorontoActivity extends Activity {
 	    Button b2 = new Button(mContext);
 	    b2.setText("Remind me later");
 	    b2.setTextSize(16);
-	    b2.setBackgroundColor(android.R.color.background_dark);
+	    b2.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_dark));
 	    b2.setTypeface(tf_SansitaOne_rateDialog);
 	    b2.setTextColor(Color.LTGRAY);
 	    b2.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class Top30TorontoActivity extends Activity {
 	    Button b3 = new Button(mContext);
 	    b3.setText("No, don't show this anymore");
 	    b3.setTextSize(16);
-	    b3.setBackgroundColor(android.R.color.background_dark);
+	    b3.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_dark));
 	    b3.setTypeface(tf_SansitaOne_rateDialog);
 	    b3.setTextColor(Color.LTGRAY);
 	    b3.setOnClickListener(new View.OnClickListener() {
@@ -324,10 +324,12 @@ public class Top30TorontoActivity extends Activity {
     @Override
 	protected void onDestroy() {
 		// System.exit kills the process after super.onDestroy, which also closes every other
-		// activity in the app.
+		// activity in the app. A rotation also destroys the menu, only to create it again.
 		super.onDestroy();
 		
 		// Super dirty exit method
-		System.exit(0);
+		if (!isChangingConfigurations()) {
+			System.exit(0);
+		}
 	}
 }

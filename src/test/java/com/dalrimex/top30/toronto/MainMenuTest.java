@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -28,13 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The main menu, started as the launcher starts it. No test destroys it: onDestroy ends the JVM. */
+/** The main menu, started as the launcher starts it. No test quits it: Quit ends the JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;
@@ -95,6 +97,15 @@ public class MainMenuTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(quit.isShowing());
 		assertFalse(menu.isFinishing());
+	}
+
+	@Test
+	public void rotationRecreatesTheMenu() {
+		ActivityController<Top30TorontoActivity> controller = Robolectric.buildActivity(Top30TorontoActivity.class).setup();
+		Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertNotNull(controller.get().findViewById(R.id.buttonGoToMap));
 	}
 
 	private static SharedPreferences rater() {

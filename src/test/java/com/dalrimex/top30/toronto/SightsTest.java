@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The sights list, a sight's page and the city page, opened from the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +32,14 @@ public class SightsTest {
 
 	/** Clicks a main-menu button and starts the screen it asks for. */
 	public static <T extends Activity> T openFromMenu(int buttonId, Class<T> screen) {
+		return startFromMenu(buttonId, screen).get();
+	}
+
+	public static <T extends Activity> ActivityController<T> startFromMenu(int buttonId, Class<T> screen) {
 		Top30TorontoActivity menu = MainMenuTest.launch();
 		menu.findViewById(buttonId).performClick();
 		Intent intent = shadowOf(menu).getNextStartedActivity();
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	static SightInfoActivity openSight(Activity from) {

@@ -3,6 +3,7 @@ package com.dalrimex.top30.toronto.maps;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
@@ -53,6 +54,9 @@ public class ShowRouteWithinRadiusAsyncTask extends AsyncTask<Object, Object, Bo
 			// E6 coordinates divided by 1E6 give degrees, e.g. 43653226 becomes 43.653226.
 			String url = RoadProvider.getUrl(Top30TorontoMapActivity.lat, Top30TorontoMapActivity.lon, Top30TorontoMapActivity.drinkItemDynamic.get(i).getPoint().getLatitudeE6()/1E6, Top30TorontoMapActivity.drinkItemDynamic.get(i).getPoint().getLongitudeE6()/1E6);
 			InputStream is = getConnection(url);
+			if (is == null) {
+				return false;
+			}
 			mRoad[i] = RoadProvider.getRoute(is);
 
 			try {
@@ -71,6 +75,11 @@ public class ShowRouteWithinRadiusAsyncTask extends AsyncTask<Object, Object, Bo
 
 		if(dialog.isShowing()) {
 			dialog.dismiss();
+		}
+
+		if(!isSuccess) {
+			Toast.makeText(context, "The route is not available now.", Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		int[] distances = new int[Top30TorontoMapActivity.drinkItemDynamic.size()];
@@ -152,7 +161,7 @@ public class ShowRouteWithinRadiusAsyncTask extends AsyncTask<Object, Object, Bo
 
 
 	/**
-	 * Returns null if the URL is malformed or the connection fails.
+	 * Returns null if the URL is malformed or the connection fails; the task then ends unsuccessful.
 	 */
 	private InputStream getConnection(String url) {
 		InputStream is = null;

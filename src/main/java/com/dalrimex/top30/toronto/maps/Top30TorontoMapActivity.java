@@ -430,7 +430,7 @@ public class Top30TorontoMapActivity extends MapActivity {
 				} else {
 					Log.d("Bounding marker", "Not Found");
 					// Counts misses. If it equals the row count, nothing was in range; it is reset
-					// before each retry and after a hit.
+					// before each retry, after a hit and when the search gives up.
 					toastCounter++;
 				}
 			}
@@ -446,6 +446,7 @@ public class Top30TorontoMapActivity extends MapActivity {
 				// Nothing found: double the radius and search again, up to 20km
 				if(distance > 20)
 				{
+				toastCounter = 0;
 				Toast.makeText(context, "No points within 20km around your position.", Toast.LENGTH_LONG).show();
 				}				
 				else
@@ -520,6 +521,7 @@ public class Top30TorontoMapActivity extends MapActivity {
 	
 	@Override
 	public void onDestroy() {
+		Top30TorontoActivity.locationManager.removeUpdates(locListener);
 		db.close();
 		super.onDestroy();
 	}

@@ -1,6 +1,8 @@
 package com.dalrimex.top30.toronto.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +55,7 @@ public class MapTest {
 	private static final double KM_IN_DEGREES = Math.toDegrees(1 / 6371.01);
 	private static HttpServer directions;
 
+	private ActivityController<Top30TorontoMapActivity> controller;
 	private Top30TorontoMapActivity map;
 	private MapView mapView;
 
@@ -75,7 +80,8 @@ public class MapTest {
 	}
 
 	private void openMap() {
-		map = SightsTest.openFromMenu(R.id.buttonGoToMap, Top30TorontoMapActivity.class);
+		controller = SightsTest.startFromMenu(R.id.buttonGoToMap, Top30TorontoMapActivity.class);
+		map = controller.get();
 		mapView = (MapView) map.findViewById(R.id.mapView);
 	}
 
@@ -133,6 +139,10 @@ public class MapTest {
 		List<Overlay> overlays = mapView.getOverlays();
 		assertEquals(2, overlays.size());
 		assertAt(43.65, -79.38, ((MyItemizedOverlay) overlays.get(1)).createItem(0).getPoint());
+
+		// Leaving the map stops its GPS updates
+		controller.destroy();
+		assertTrue(shadowOf(Top30TorontoActivity.locationManager).getLocationUpdateListeners(GPS).isEmpty());
 	}
 
 	@Test
@@ -148,14 +158,12 @@ public class MapTest {
 	}
 
 	@Test
-	public void nearestSightDrawsTheShortestRouteFromTheDirectionsService() {
+	public void nearestSightDrawsTheShortestRouteFromTheDirectionsService() throws Exception {
 		openMap();
 		turnOnGps(true);
 		// Union Station is about 100 m away, the Hockey Hall of Fame about 220 m
 		fix(43.6458, -79.3795);
-		map.findViewById(R.id.showNearestMarker).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		askForTheNearestSight();
 
 		assertEquals("w", Top30TorontoMapActivity.directionFlag);
 		assertEquals(2, Top30TorontoMapActivity.drinkItemDynamic.size());
@@ -167,6 +175,23 @@ public class MapTest {
 		assertEquals(43.64528, end[1], 1e-6);
 		assertTrue(road.mDescription, road.mDescription.matches("1\\d\\d&#160;m"));
 		assertEquals(16, mapView.getZoomLevel());
+
+		// The directions service is down: the wait closes with a message and the route stays
+		directions.stop(0);
+		try {
+			askForTheNearestSight();
+		} finally {
+			startDirections();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("The route is not available now.", ShadowToast.getTextOfLatestToast());
+		assertSame(road, ((RouteOverlay) overlays.get(2)).mRoad);
+	}
+
+	private void askForTheNearestSight() {
+		map.findViewById(R.id.showNearestMarker).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private int insertSight(double kmNorth) {
@@ -205,6 +230,10 @@ public class MapTest {
 		ShadowToast.reset();
 		searchFrom(45.5, -73.6);
 		assertEquals("Make sure you are in or near Toronto area, and your GPS is turned on.", ShadowToast.getTextOfLatestToast());
+		searchFrom(43.05, -78.1);
+		assertEquals("No points within 20km around your position.", ShadowToast.getTextOfLatestToast());
+		// and again on a second try
+		ShadowToast.reset();
 		searchFrom(43.05, -78.1);
 		assertEquals("No points within 20km around your position.", ShadowToast.getTextOfLatestToast());
 	}
