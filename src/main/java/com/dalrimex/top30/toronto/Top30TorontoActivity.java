@@ -140,9 +140,11 @@ public class Top30TorontoActivity extends Activity {
 	    
 	    Typeface tf_SansitaOne_rateDialog = Typeface.createFromAsset(getAssets(), "fonts/SansitaOne.ttf");
 
+	    int backgroundDark = mContext.getResources().getColor(android.R.color.background_dark);
+
 	    LinearLayout ll = new LinearLayout(mContext);
 	    ll.setOrientation(LinearLayout.VERTICAL);
-	    ll.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_dark));
+	    ll.setBackgroundColor(backgroundDark);
 	    ViewGroup.LayoutParams parentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	    ll.setLayoutParams(parentLayoutParams);
 
@@ -156,7 +158,7 @@ public class Top30TorontoActivity extends Activity {
 	    ll.addView(tv);
 
 	    Button b1 = new Button(mContext);
-	    b1.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_dark));
+	    b1.setBackgroundColor(backgroundDark);
 	    b1.setTextSize(18);
 	    b1.setText("Rate on Google Play");
 	    b1.setTypeface(tf_SansitaOne_rateDialog);
@@ -178,7 +180,7 @@ public class Top30TorontoActivity extends Activity {
 	    Button b2 = new Button(mContext);
 	    b2.setText("Remind me later");
 	    b2.setTextSize(16);
-	    b2.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_dark));
+	    b2.setBackgroundColor(backgroundDark);
 	    b2.setTypeface(tf_SansitaOne_rateDialog);
 	    b2.setTextColor(Color.LTGRAY);
 	    b2.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +194,7 @@ public class Top30TorontoActivity extends Activity {
 	    Button b3 = new Button(mContext);
 	    b3.setText("No, don't show this anymore");
 	    b3.setTextSize(16);
-	    b3.setBackgroundColor(mContext.getResources().getColor(android.R.color.background_dark));
+	    b3.setBackgroundColor(backgroundDark);
 	    b3.setTypeface(tf_SansitaOne_rateDialog);
 	    b3.setTextColor(Color.LTGRAY);
 	    b3.setOnClickListener(new View.OnClickListener() {
