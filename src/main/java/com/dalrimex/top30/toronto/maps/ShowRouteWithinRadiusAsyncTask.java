@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Fetches a route from the current position to each item in drinkItemDynamic, then draws the one
+ * Fetches a route from the current position to each item in sightItemDynamic, then draws the one
  * with the shortest length.
  */
 public class ShowRouteWithinRadiusAsyncTask extends AsyncTask<Object, Object, Boolean> {
@@ -29,10 +29,10 @@ public class ShowRouteWithinRadiusAsyncTask extends AsyncTask<Object, Object, Bo
 	private ProgressDialog dialog;
 
 	/**
-	 * Sized when the task is constructed, so drinkItemDynamic must already be filled and must not
+	 * Sized when the task is constructed, so sightItemDynamic must already be filled and must not
 	 * grow while the task runs.
 	 */
-	private Road[] mRoad = new Road[Top30TorontoMapActivity.drinkItemDynamic.size()];
+	private Road[] mRoad = new Road[Top30TorontoMapActivity.sightItemDynamic.size()];
 	/**
 	 * Kept as a field so onPostExecute knows how many routes were fetched.
 	 */
@@ -46,13 +46,13 @@ public class ShowRouteWithinRadiusAsyncTask extends AsyncTask<Object, Object, Bo
 	@Override
 	protected Boolean doInBackground(Object... params) {
 
-		int drinkDynamicItemsLength = Top30TorontoMapActivity.drinkItemDynamic.size();
+		int sightDynamicItemsLength = Top30TorontoMapActivity.sightItemDynamic.size();
 
-		for(i = 0; i < drinkDynamicItemsLength; i++)
+		for(i = 0; i < sightDynamicItemsLength; i++)
 		{
 
 			// E6 coordinates divided by 1E6 give degrees, e.g. 43653226 becomes 43.653226.
-			String url = RoadProvider.getUrl(Top30TorontoMapActivity.lat, Top30TorontoMapActivity.lon, Top30TorontoMapActivity.drinkItemDynamic.get(i).getPoint().getLatitudeE6()/1E6, Top30TorontoMapActivity.drinkItemDynamic.get(i).getPoint().getLongitudeE6()/1E6);
+			String url = RoadProvider.getUrl(Top30TorontoMapActivity.lat, Top30TorontoMapActivity.lon, Top30TorontoMapActivity.sightItemDynamic.get(i).getPoint().getLatitudeE6()/1E6, Top30TorontoMapActivity.sightItemDynamic.get(i).getPoint().getLongitudeE6()/1E6);
 			InputStream is = getConnection(url);
 			if (is == null) {
 				return false;
@@ -82,7 +82,7 @@ public class ShowRouteWithinRadiusAsyncTask extends AsyncTask<Object, Object, Bo
 			return;
 		}
 
-		int[] distances = new int[Top30TorontoMapActivity.drinkItemDynamic.size()];
+		int[] distances = new int[Top30TorontoMapActivity.sightItemDynamic.size()];
 
 		for(int j = 0; j < i; j++)
 		{

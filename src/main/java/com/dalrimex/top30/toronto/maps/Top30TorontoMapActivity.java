@@ -45,11 +45,11 @@ public class Top30TorontoMapActivity extends MapActivity {
 
 	private List<Overlay> mapOverlays;
     
-	private Drawable drawableDrinkMarker;
+	private Drawable drawableSightMarker;
 	private Drawable drawableCrosshair;
-	private MyItemizedOverlay itemizedOverlayDrinkMarkers;
+	private MyItemizedOverlay itemizedOverlaySightMarkers;
 	private MyItemizedOverlay itemizedSelfOverlay;
-	private boolean drinkIsDisplayed = false;
+	private boolean sightIsDisplayed = false;
 	
 	private Button turnOnGPSButton;
     private Button whereAmIButton;
@@ -76,12 +76,12 @@ public class Top30TorontoMapActivity extends MapActivity {
      */
     public static CustomOverlayItem[] crosshairItem = {new CustomOverlayItem(new GeoPoint(4365328, -79382915), "myself", "myself snippet", 0)};
     /**
-     * drinkItem holds every stored marker; drinkItemDynamic holds only those inside the current
+     * sightItem holds every stored marker; sightItemDynamic holds only those inside the current
      * search radius and is rebuilt on each search.
      */
-    public static List<CustomOverlayItem> drinkItem = new ArrayList<CustomOverlayItem>();
-    public static List<CustomOverlayItem> drinkItemDynamic = new ArrayList<CustomOverlayItem>();
-    public static List<CustomOverlayItem> drinkItemSearched = new ArrayList<CustomOverlayItem>();
+    public static List<CustomOverlayItem> sightItem = new ArrayList<CustomOverlayItem>();
+    public static List<CustomOverlayItem> sightItemDynamic = new ArrayList<CustomOverlayItem>();
+    public static List<CustomOverlayItem> sightItemSearched = new ArrayList<CustomOverlayItem>();
     
     /**
      * Search radius in km. It doubles on each empty search and is set to 0.5 after a successful
@@ -151,8 +151,8 @@ public class Top30TorontoMapActivity extends MapActivity {
         Cursor c = db.getAllMarkers();
         startManagingCursor(c);
         
-        // drinkItem is static: empty it, or a second visit adds every sight again.
-        drinkItem.clear();
+        // sightItem is static: empty it, or a second visit adds every sight again.
+        sightItem.clear();
         // Degrees are scaled by 1e6 and truncated to int, e.g. 43.653226 becomes 43653226.
         for (int i=0; i<c.getCount(); i++){
             c.moveToPosition(i);
@@ -166,13 +166,13 @@ public class Top30TorontoMapActivity extends MapActivity {
         	int lonE6 = (int) (lon*1e6);
         	GeoPoint gp = new GeoPoint(latE6, lonE6);
 
-        	drinkItem.add(new CustomOverlayItem(gp, title, snippet, rowId));       
+        	sightItem.add(new CustomOverlayItem(gp, title, snippet, rowId));       
         }
         
         // onCreate already runs on the UI thread, so this runs at once.
         runOnUiThread(new Runnable() {
         	public void run() {
-                setDrinkMarkersOverlay();
+                setSightMarkersOverlay();
             }
         });
         
@@ -213,30 +213,30 @@ public class Top30TorontoMapActivity extends MapActivity {
      * of the crosshair and route slots. Later calls remove the last marker, and the flag clears
      * once none are left.
      */
-    public void setDrinkMarkersOverlay()
+    public void setSightMarkersOverlay()
     {
-    	if (drinkIsDisplayed == false) {
+    	if (sightIsDisplayed == false) {
 			mapOverlays = mapView.getOverlays();
 
-			drawableDrinkMarker = this.getResources().getDrawable(
+			drawableSightMarker = this.getResources().getDrawable(
 					R.drawable.overlay_icon_disability);
-			itemizedOverlayDrinkMarkers = new MyItemizedOverlay(
-					drawableDrinkMarker, mapView);
-			for (CustomOverlayItem item : drinkItem) {
-				itemizedOverlayDrinkMarkers.addOverlay(item);
+			itemizedOverlaySightMarkers = new MyItemizedOverlay(
+					drawableSightMarker, mapView);
+			for (CustomOverlayItem item : sightItem) {
+				itemizedOverlaySightMarkers.addOverlay(item);
 			}
-			mapOverlays.add(itemizedOverlayDrinkMarkers);
+			mapOverlays.add(itemizedOverlaySightMarkers);
 
-			drinkIsDisplayed = !drinkIsDisplayed;
+			sightIsDisplayed = !sightIsDisplayed;
 
 		} 
     	
     	else
 		{
-			itemizedOverlayDrinkMarkers.removeItem(itemizedOverlayDrinkMarkers.size() - 1 );
-			if(itemizedOverlayDrinkMarkers.size() < 1)
+			itemizedOverlaySightMarkers.removeItem(itemizedOverlaySightMarkers.size() - 1 );
+			if(itemizedOverlaySightMarkers.size() < 1)
 			{
-				drinkIsDisplayed = false;
+				sightIsDisplayed = false;
 			}
 		}
 		mapView.postInvalidate();
@@ -404,8 +404,8 @@ public class Top30TorontoMapActivity extends MapActivity {
 			startManagingCursor(cBounding);
 
 			// Cleared so each radius starts from an empty list.
-			if(!drinkItemDynamic.isEmpty()){
-				drinkItemDynamic.clear();
+			if(!sightItemDynamic.isEmpty()){
+				sightItemDynamic.clear();
 			}
 
 			for (int i=0; i<cBounding.getCount(); i++){
@@ -423,7 +423,7 @@ public class Top30TorontoMapActivity extends MapActivity {
 					int bLonE6 = (int) (bLon*1e6);
 					GeoPoint bGP = new GeoPoint(bLatE6, bLonE6);
 
-					drinkItemDynamic.add(new CustomOverlayItem(bGP, bTitle, bDescription, bRowId));
+					sightItemDynamic.add(new CustomOverlayItem(bGP, bTitle, bDescription, bRowId));
 
 					Log.d("Bounding marker", "Bounding marker no. " + i + " = " + bTitle);
 					mapView.postInvalidate();
@@ -437,7 +437,7 @@ public class Top30TorontoMapActivity extends MapActivity {
 
 			if(toastCounter != cBounding.getCount()){
 				toastCounter = 0;
-				// Created only after drinkItemDynamic is filled, because the task sizes its route
+				// Created only after sightItemDynamic is filled, because the task sizes its route
 				// array at construction.
 				ShowRouteWithinRadiusAsyncTask dynamicTask = new ShowRouteWithinRadiusAsyncTask(mapView, context);
 				dynamicTask.execute();

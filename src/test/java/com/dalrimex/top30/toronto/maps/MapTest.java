@@ -115,7 +115,7 @@ public class MapTest {
 		assertEquals(1, overlays.size());
 		assertEquals(30, ((MyItemizedOverlay) overlays.get(0)).size());
 
-		CustomOverlayItem cnTower = Top30TorontoMapActivity.drinkItem.get(3);
+		CustomOverlayItem cnTower = Top30TorontoMapActivity.sightItem.get(3);
 		Point p = mapView.getProjection().toPixels(cnTower.getPoint(), null);
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 3, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 3, 0));
@@ -166,7 +166,7 @@ public class MapTest {
 		askForTheNearestSight();
 
 		assertEquals("w", Top30TorontoMapActivity.directionFlag);
-		assertEquals(2, Top30TorontoMapActivity.drinkItemDynamic.size());
+		assertEquals(2, Top30TorontoMapActivity.sightItemDynamic.size());
 		List<Overlay> overlays = mapView.getOverlays();
 		assertEquals(3, overlays.size());
 		Road road = ((RouteOverlay) overlays.get(2)).mRoad;
@@ -202,11 +202,11 @@ public class MapTest {
 	private List<Integer> searchFrom(double lat, double lon) {
 		Top30TorontoMapActivity.distance = 0.32;
 		fix(lat, lon);
-		Top30TorontoMapActivity.drinkItemDynamic.clear();
+		Top30TorontoMapActivity.sightItemDynamic.clear();
 		map.onRadiusInputDone();
 		ShadowLooper.idleMainLooper();
 		List<Integer> found = new ArrayList<Integer>();
-		for (CustomOverlayItem item : Top30TorontoMapActivity.drinkItemDynamic) {
+		for (CustomOverlayItem item : Top30TorontoMapActivity.sightItemDynamic) {
 			found.add(item.getrowId());
 		}
 		return found;
