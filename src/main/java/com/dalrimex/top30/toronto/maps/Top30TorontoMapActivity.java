@@ -412,7 +412,7 @@ public class Top30TorontoMapActivity extends MapActivity {
 
 				cBounding.moveToPosition(i);
 
-				if (doCalculation(earthRadius, myLocation, distance, cBounding)){
+				if (isWithinDistance(earthRadius, myLocation, distance, cBounding)){
 					String bTitle = cBounding.getString(cBounding.getColumnIndex("title"));
 					int bRowId = cBounding.getInt(cBounding.getColumnIndex("_id"));
 					String bDescription = cBounding.getString(cBounding.getColumnIndex("description"));
@@ -465,7 +465,7 @@ public class Top30TorontoMapActivity extends MapActivity {
 	}
 
 	// True if the cursor's current point lies within "distance" km of the location
-	private boolean doCalculation(double radius, GeoLocation location, double distance, Cursor c) {
+	private boolean isWithinDistance(double radius, GeoLocation location, double distance, Cursor c) {
 		// A cheap bounding-box test comes first, then the exact great-circle test.
 		GeoLocation[] bounds = location.boundingCoordinates(distance, radius);
 		double bLatMin = bounds[0].getLatitudeInRadians();
