@@ -294,7 +294,6 @@ public class Top30TorontoActivity extends Activity {
     }
     
     protected Dialog createAppDialog() {
-    	Dialog toReturn;
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setMessage("Quit from Top 30 Toronto?");
     	builder.setIcon(R.drawable.ic_launcher);
@@ -313,9 +312,7 @@ public class Top30TorontoActivity extends Activity {
     		}
     	});
     	
-    	toReturn = builder.create();
-    	
-    	return toReturn;
+    	return builder.create();
     }
     
     @Override

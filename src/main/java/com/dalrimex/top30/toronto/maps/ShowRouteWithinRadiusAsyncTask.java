@@ -148,7 +148,7 @@ public class ShowRouteWithinRadiusAsyncTask extends AsyncTask<Object, Object, Bo
 
 		if(mRoadSplited[1].equalsIgnoreCase("km"))
 		{
-			float f = new Float(mRoadSplited[0]);				
+			float f = Float.parseFloat(mRoadSplited[0]);				
 			distance = (int)(f*1000);
 		}
 		else

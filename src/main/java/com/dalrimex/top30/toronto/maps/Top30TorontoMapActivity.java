@@ -261,9 +261,7 @@ public class Top30TorontoMapActivity extends MapActivity {
     	lon = Top30TorontoActivity.locationManager.getLastKnownLocation(GPS).getLongitude();
     	latE6 = (int) (lat*1e6);
     	lonE6 = (int) (lon*1e6);
-    	GeoPoint currentGP = new GeoPoint(latE6, lonE6);
-		
-		return currentGP;
+    	return new GeoPoint(latE6, lonE6);
 	}
     
 	public void setSelfOverlay(){
@@ -321,9 +319,7 @@ public class Top30TorontoMapActivity extends MapActivity {
                    }
                });
         
-        Dialog toReturnGPS = builder.create();
-        
-		return toReturnGPS;
+		return builder.create();
 		
 	}
 	
@@ -346,9 +342,7 @@ public class Top30TorontoMapActivity extends MapActivity {
             }
         });
         
-        Dialog DrivingOrWalking = builder.create();
-        
-		return DrivingOrWalking;
+		return builder.create();
 		
 	}
     
@@ -510,7 +504,7 @@ public class Top30TorontoMapActivity extends MapActivity {
         if(Top30TorontoActivity.showOnMapGP != null){
         	// When Top30TorontoActivity.showOnMapGP is set, the map zooms fully in and pans to
         	// that point on every resume.
-        	int initZoom = (int)(1.0*mapView.getMaxZoomLevel());
+        	int initZoom = mapView.getMaxZoomLevel();
         	mapControl.setZoom(initZoom);
         	mapControl.animateTo(Top30TorontoActivity.showOnMapGP);
         }
@@ -553,16 +547,16 @@ public class Top30TorontoMapActivity extends MapActivity {
     		android.graphics.Point pt2 = new android.graphics.Point();
     		projection.toPixels(newGeos, pt2);
     		
-    		float circleRadius = (float) Math.abs(pt2.y - pt1.y);
+    		float circleRadius = Math.abs(pt2.y - pt1.y);
 
     		Paint circlePaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
     		// 0x15 alpha, about 8%, for the fill; 0x99, 60%, for the outline.
     		circlePaint1.setColor(0x15000000);
     		circlePaint1.setStyle(Paint.Style.FILL_AND_STROKE);
-    		canvas.drawCircle((float) pt1.x, (float) pt1.y, circleRadius, circlePaint1);
+    		canvas.drawCircle(pt1.x, pt1.y, circleRadius, circlePaint1);
     		circlePaint1.setColor(0x99000000);
     		circlePaint1.setStyle(Paint.Style.STROKE);
-    		canvas.drawCircle((float) pt1.x, (float) pt1.y, circleRadius, circlePaint1);
+    		canvas.drawCircle(pt1.x, pt1.y, circleRadius, circlePaint1);
     		
     		super.draw(canvas, mapView, shadow);
     		return true;
