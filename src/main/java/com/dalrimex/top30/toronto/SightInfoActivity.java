@@ -41,7 +41,7 @@ public class SightInfoActivity extends Activity {
 	/**
 	 * Built with this before onCreate runs; the database is only opened in onCreate.
 	 */
-	private DbAdapter db = new DbAdapter(this);;
+	private DbAdapter db = new DbAdapter(this);
 	
 	@Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -124,7 +124,6 @@ public class SightInfoActivity extends Activity {
 	public void OnClick_ShowOnMapButton(View view) {
 		
 		// Create a GP
-		Top30TorontoActivity.showOnMapGP = null;
 		Top30TorontoActivity.showOnMapGP = new GeoPoint(dLatE6, dLonE6);
 
 		// Switch to map activity

@@ -45,7 +45,7 @@ public class SightsListActivity extends Activity implements AdapterView.OnItemCl
         this.db = new DbAdapter(this);
         db.open();
         // Returns a Cursor over list of sights
-    	Cursor sightsCursor = db.getSightsForList();;
+    	Cursor sightsCursor = db.getSightsForList();
     	// The activity deactivates and requeries this cursor along with its own lifecycle.
     	startManagingCursor(sightsCursor);
     	// Fill the adapter

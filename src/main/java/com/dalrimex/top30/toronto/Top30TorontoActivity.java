@@ -52,7 +52,7 @@ public class Top30TorontoActivity extends Activity {
     // Dialog constants
     protected static final int CHOICE_APP_LEAVE = 117;
     
-	public DbAdapter db = new DbAdapter(this);;
+	public DbAdapter db = new DbAdapter(this);
 	private Context context;
 	/**
 	 * Written by SightInfoActivity before it starts the map activity.
@@ -135,7 +135,6 @@ public class Top30TorontoActivity extends Activity {
 	 */
 	public void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
 		final Dialog dialog = new Dialog(mContext);
-	    dialog.getWindow();
 	    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    
 	    Typeface tf_SansitaOne_rateDialog = Typeface.createFromAsset(getAssets(), "fonts/SansitaOne.ttf");
