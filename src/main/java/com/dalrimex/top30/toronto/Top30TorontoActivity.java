@@ -95,7 +95,7 @@ public class Top30TorontoActivity extends Activity {
 	  * count reaches 4 and at least two days have passed, unless "dontshowagain" is set.
 	  */
 	 public void app_launched(Context mContext) {
-	        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+	        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 	        // Once the user rates or declines, nothing is counted any more.
 	        if (prefs.getBoolean("dontshowagain", false)) { return ; }
 	        
